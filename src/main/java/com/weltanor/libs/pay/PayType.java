@@ -1,0 +1,8 @@
+package com.weltanor.libs.pay;
+
+public class PayType {
+
+	
+	public static String payType="";
+	
+}
