@@ -49,9 +49,8 @@ public class BindCons extends CommonCons {
      * 构建一个hashMap保存请求参数
      */
     private Map<String, String> getBindVerifyCode(Context context, String uid, String token, String phoneNum) {
-        // Unlike getBindPhoneParames, this map starts from Cons.getCommonParames and gets no sign
-        // entry.
-        Map<String, String> parames = Cons.getCommonParames(context);
+        // Unlike getBindPhoneParames, this map gets no sign entry.
+        Map<String, String> parames = getCommonCons(context);
         // Here guid is the app id and the user id goes in quid. The bind-phone map puts the uid in
         // guid instead.
         parames.put("guid", URLCons.getAppId(context));

@@ -594,6 +594,7 @@ public class LoginActivity extends BaseActivity{
 	
 	private void handleLoginSuccess() {
 		Config.isLogin = true;
+		Config.getConfig().setCurrentLoginUser(user);
 		DBManager.getManager(context).saveUser(user, context);
 		
 		loginCallback.onSuccess(qUser);

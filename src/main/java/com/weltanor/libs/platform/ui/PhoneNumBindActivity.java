@@ -101,6 +101,7 @@ public class PhoneNumBindActivity extends BaseActivity {
         if (intent != null && intent.getExtras() != null) {
             user = new User();
             response = intent.getExtras().getString("response");
+            user = user.setUserContent(user, response);
             tvUserName.setText(user.getUserName());
             needBindPwd = intent.getExtras().getBoolean("need_bind");
             if (!needBindPwd) {// 不需要绑定密码
@@ -265,7 +266,7 @@ public class PhoneNumBindActivity extends BaseActivity {
                 password = RSA.encryptByPublic(user.getPassword());
             }
             RequestBody body = BindCons.getCons().getBindPhoneRequestBody(
-                    context, phoneNum, uid, code, token, password);
+                    context, phoneNum, user.getUserName(), uid, code, token);
             String response = NetRequest.getRequest().post(context,
                     "http://sdk.platform.example:8888/sdk/android/bindphone", body);
             Message msg = new Message();

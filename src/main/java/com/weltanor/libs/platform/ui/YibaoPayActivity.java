@@ -87,13 +87,13 @@ public class YibaoPayActivity extends BaseActivity {
 					ToastUtils.showToastCenter(YibaoPayActivity.this, ResUtils.getString("accountonother", YibaoPayActivity.this));
 					Intent loginIntent = new Intent(YibaoPayActivity.this, LoginActivity.class);
 					startActivity(loginIntent);
-					Config.clearAppInfo();
 					if(TextUtils.isEmpty(Config.getConfig().getCurrentLoginUser().getPhone())) {
 						bindAccount(YibaoPayActivity.this);
 					}else {
 						finish();
 						sendBroadcast(new Intent("closePayAct"));
 					}
+					Config.clearAppInfo();
 				}
 				return super.shouldOverrideUrlLoading(view, url);			
 			}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the WeChat open SDK's pay request (a billing service, not rebuilt here).
+ */
+package com.tencent.mm.opensdk.modelpay;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+
+    public String appId;
+
+    public String partnerId;
+
+    public String prepayId;
+
+    public String nonceStr;
+
+    public String timeStamp;
+
+    public String packageValue;
+
+    public String sign;
+}
