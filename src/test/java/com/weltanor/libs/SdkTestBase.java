@@ -20,6 +20,7 @@ import com.weltanor.libs.callback.QLoginCallback;
 import com.weltanor.libs.callback.QLogoutCallback;
 import com.weltanor.libs.callback.QPayCallback;
 import com.weltanor.libs.config.Config;
+import com.weltanor.libs.database.DBManager;
 import com.weltanor.libs.encrypt_decrypt.MD5;
 import com.weltanor.libs.entity.QUser;
 import com.weltanor.libs.entity.User;
@@ -67,6 +68,8 @@ public abstract class SdkTestBase {
         Config.isInit = false;
         Config.isLogin = false;
         Config.isLogout = false;
+        Config.isgother = false;
+        Config.isComeMainLoginActivity = false;
         Config.currentLoginUser = null;
         Config.BIND = 0;
         Config.loginCallback = cb;
@@ -78,6 +81,7 @@ public abstract class SdkTestBase {
     @After
     public void stopServer() throws Exception {
         ActivityStackManager.getAppManager().finishAllActivity();
+        DBManager.getManager(app).close();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         ConnectionPool.getDefault().evictAll();
@@ -122,7 +126,11 @@ public abstract class SdkTestBase {
 
     /** The next request, its form fields parsed; fails when none comes. */
     protected Map<String, String> takeForm(String pathEnd) throws Exception {
-        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+        RecordedRequest request = null;
+        for (int i = 0; i < 200 && request == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            request = server.takeRequest(50, TimeUnit.MILLISECONDS);
+        }
         if (request == null) {
             fail("no request to " + pathEnd);
         }
