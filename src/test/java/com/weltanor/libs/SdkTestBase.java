@@ -1,6 +1,7 @@
 package com.weltanor.libs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,7 +135,7 @@ public abstract class SdkTestBase {
         if (request == null) {
             fail("no request to " + pathEnd);
         }
-        assertEquals(true, request.getPath().endsWith(pathEnd));
+        assertTrue(request.getPath(), request.getPath().endsWith(pathEnd));
         Map<String, String> form = new TreeMap<String, String>();
         for (String pair : request.getBody().readUtf8().split("&")) {
             String[] kv = pair.split("=", 2);
