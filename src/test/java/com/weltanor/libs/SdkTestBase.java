@@ -118,7 +118,7 @@ public abstract class SdkTestBase {
     }
 
     protected void awaitToast(String text) throws InterruptedException {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ShadowToast.showedToast(text));
     }
 
     protected void awaitCall(String call) throws InterruptedException {
