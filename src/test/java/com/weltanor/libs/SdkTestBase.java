@@ -1,6 +1,7 @@
 package com.weltanor.libs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.squareup.okhttp.ConnectionPool;
 import com.squareup.okhttp.mockwebserver.MockResponse;
@@ -34,6 +38,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
@@ -173,6 +178,29 @@ public abstract class SdkTestBase {
 
     protected <T extends View> T view(Activity activity, String id) {
         return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+    }
+
+    protected void type(Activity activity, String id, String value) {
+        ((EditText) view(activity, id)).setText(value);
+    }
+
+    protected String textOf(Activity activity, String id) {
+        return ((TextView) view(activity, id)).getText().toString();
+    }
+
+    protected String textOf(View root, String id) {
+        return ((TextView) view(root, id)).getText().toString();
+    }
+
+    /** A view of the dialog shown last. */
+    protected View inDialog(String id) {
+        return view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), id);
+    }
+
+    /** The password went out RSA-encrypted with the server's 1024-bit key, not plain. */
+    protected void assertEncrypted(String plain, String sent) {
+        assertNotEquals(plain, sent);
+        assertEquals(128, Base64.decode(sent, Base64.DEFAULT).length);
     }
 
     protected <T extends View> T view(View root, String id) {

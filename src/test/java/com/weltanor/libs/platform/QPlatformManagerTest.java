@@ -97,7 +97,7 @@ public class QPlatformManagerTest extends SdkTestBase {
 
         answerCode(5, "token expired");
         sdk.qLogout(game, cb);
-        view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "tvBindImmediately").performClick();
+        inDialog("tvBindImmediately").performClick();
         Map<String, String> form = takeForm("/sdk/android/logout");
         assertEquals("player01", form.get("account"));
         assertEquals("token-1", form.get("token"));
@@ -107,7 +107,7 @@ public class QPlatformManagerTest extends SdkTestBase {
 
         answer(SIGNED_ANSWER);
         sdk.qLogout(game, cb);
-        view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "tvBindImmediately").performClick();
+        inDialog("tvBindImmediately").performClick();
         awaitCall("fail:-1");
         assertTrue(Config.isLogin);
     }
@@ -121,7 +121,7 @@ public class QPlatformManagerTest extends SdkTestBase {
         assertTrue(cb.calls.isEmpty());
 
         sdk.qExit(game, cb);
-        view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "tvBindImmediately").performClick();
+        inDialog("tvBindImmediately").performClick();
         assertEquals("exit", cb.calls.get(0));
     }
 

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.weltanor.libs.SdkTestBase;
 import com.weltanor.libs.config.Config;
@@ -28,9 +25,6 @@ public class BindTest extends SdkTestBase {
     private static final String LOGIN_ANSWER =
             "{\"code\":0,\"msg\":\"ok\",\"data\":{\"account\":\"player01\",\"guid\":\"g-9\",\"token\":\"t-9\",\"phone\":\"\"}}";
 
-    private void type(Activity activity, String id, String value) {
-        ((EditText) view(activity, id)).setText(value);
-    }
 
     private BindActivity openBind(int bind) {
         Config.BIND = bind;
@@ -53,7 +47,7 @@ public class BindTest extends SdkTestBase {
         BindActivity activity = openBind(Config.BIND_COMMON);
         type(activity, "etBindPhoneNum", "138");
         view(activity, "btnSendVerifyCode").performClick();
-        assertEquals(text("phone_num_error"), ((TextView) view(activity, "tvPhoneNumError")).getText().toString());
+        assertEquals(text("phone_num_error"), textOf(activity, "tvPhoneNumError"));
         assertNoRequest();
 
         type(activity, "etBindPhoneNum", "13800000000");
@@ -103,7 +97,7 @@ public class BindTest extends SdkTestBase {
     @Test
     public void bindWithPasswordSendsTheLoginAnswersValuesAndSavesTheUser() throws Exception {
         PhoneNumBindActivity activity = openPhoneNumBind(true);
-        assertEquals("player01", ((TextView) view(activity, "tvUserName")).getText().toString());
+        assertEquals("player01", textOf(activity, "tvUserName"));
         type(activity, "etPhoneNum", "13800000000");
         answerCode(0, "ok");
         view(activity, "btnSendVerifyCode").performClick();

@@ -2,16 +2,13 @@ package com.weltanor.libs.platform.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.util.Base64;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -40,8 +37,8 @@ public class LoginActivityTest extends SdkTestBase {
     }
 
     private void fill(LoginActivity activity, String name, String password) {
-        ((EditText) view(activity, "etLoginUserName")).setText(name);
-        ((EditText) view(activity, "etLoginPwd")).setText(password);
+        type(activity, "etLoginUserName", name);
+        type(activity, "etLoginPwd", password);
         view(activity, "btnLogin").performClick();
     }
 
@@ -66,7 +63,7 @@ public class LoginActivityTest extends SdkTestBase {
         assertEquals(View.VISIBLE, nameError.getVisibility());
         assertEquals(text("user_name_error"), nameError.getText().toString());
         fill(activity, "player01", "12");
-        assertEquals(text("password_error"), ((TextView) view(activity, "tvPwdError")).getText().toString());
+        assertEquals(text("password_error"), textOf(activity, "tvPwdError"));
         assertNoRequest();
 
         answer(SIGNED_ANSWER);
@@ -75,8 +72,7 @@ public class LoginActivityTest extends SdkTestBase {
         assertTrue(loading.isShowing());
         Map<String, String> form = takeForm("/gamesdk/android/login");
         assertEquals("player01", form.get("account"));
-        assertNotEquals("secret1", form.get("password"));
-        assertEquals(128, Base64.decode(form.get("password"), Base64.DEFAULT).length);
+        assertEncrypted("secret1", form.get("password"));
         assertSigned(form);
         await(() -> !loading.isShowing());
         assertTrue(cb.calls.isEmpty());
@@ -121,7 +117,7 @@ public class LoginActivityTest extends SdkTestBase {
         ask.setAccessible(true);
         ask.invoke(second, user);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(((TextView) view(dialog, "tvReminderContent")).getText().toString().contains("player01"));
+        assertTrue(textOf(dialog, "tvReminderContent").contains("player01"));
         view(dialog, "tvBindImmediately").performClick();
         Intent bind = nextStarted(second);
         assertEquals(BindActivity.class.getName(), bind.getComponent().getClassName());
@@ -141,13 +137,13 @@ public class LoginActivityTest extends SdkTestBase {
         saved("player02", "secret2", "13800000000");
         answerCode(2, "wrong password");
         LoginActivity activity = open();
-        assertEquals("player02", ((EditText) view(activity, "etLoginUserName")).getText().toString());
+        assertEquals("player02", textOf(activity, "etLoginUserName"));
         Map<String, String> form = takeForm("/gamesdk/android/login");
         assertEquals("player02", form.get("account"));
         awaitToast("wrong password");
 
         view(activity, "btnLogin").performClick();
-        view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "change_account_btn").performClick();
+        inDialog("change_account_btn").performClick();
         Thread.sleep(2500);
         assertNoRequest();
 
@@ -156,20 +152,20 @@ public class LoginActivityTest extends SdkTestBase {
         ListView list = (ListView) popup.getContentView();
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(null, 1, 1);
-        assertEquals("player01", ((EditText) view(activity, "etLoginUserName")).getText().toString());
-        assertEquals("secret1", ((EditText) view(activity, "etLoginPwd")).getText().toString());
+        assertEquals("player01", textOf(activity, "etLoginUserName"));
+        assertEquals("secret1", textOf(activity, "etLoginPwd"));
 
         view(activity, "btnSpinner").performClick();
         list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("player01", ((TextView) view(row, "tvItemUserName")).getText().toString());
+        assertEquals("player01", textOf(row, "tvItemUserName"));
         view(row, "btnDeleteUser").performClick();
-        view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "btnDeleteConfirm").performClick();
+        inDialog("btnDeleteConfirm").performClick();
         assertEquals(1, list.getAdapter().getCount());
         List<User> left = DBManager.getManager(app).getAllUsers(app);
         assertEquals(1, left.size());
         assertEquals("player02", left.get(0).getUserName());
-        assertEquals("", ((EditText) view(activity, "etLoginUserName")).getText().toString());
+        assertEquals("", textOf(activity, "etLoginUserName"));
     }
 
     @Test
@@ -218,7 +214,7 @@ public class LoginActivityTest extends SdkTestBase {
     public void screenShotNamesTheAccountAndSavesTheScreen() {
         Intent intent = new Intent(app, ScreenShotActivity.class).putExtra("", "player01");
         ScreenShotActivity activity = Robolectric.buildActivity(ScreenShotActivity.class, intent).setup().get();
-        assertTrue(((TextView) view(activity, "tvReminderContent")).getText().toString().contains("player01"));
+        assertTrue(textOf(activity, "tvReminderContent").contains("player01"));
         view(activity, "tvConfirm").performClick();
         assertEquals(1, shadowOf(activity.getContentResolver()).getInsertStatements().size());
         assertTrue(activity.isFinishing());

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.weltanor.libs.SdkTestBase;
 import com.weltanor.libs.config.Config;
@@ -68,9 +67,9 @@ public class PayTest extends SdkTestBase {
         loggedIn("player01", "13800000000");
         PayType.payType = "1001,1004";
         PayActivity activity = openPay(payInfo(true));
-        assertEquals("player01", ((TextView) view(activity, "tvAccount")).getText().toString());
-        assertEquals("60 gems", ((TextView) view(activity, "tvProductName")).getText().toString());
-        assertEquals("6.0", ((TextView) view(activity, "tvPrice")).getText().toString());
+        assertEquals("player01", textOf(activity, "tvAccount"));
+        assertEquals("60 gems", textOf(activity, "tvProductName"));
+        assertEquals("6.0", textOf(activity, "tvPrice"));
         assertEquals(View.VISIBLE, view(activity, "btnAliPay").getVisibility());
         assertEquals(View.GONE, view(activity, "btnWeixinPay").getVisibility());
         assertEquals(View.VISIBLE, view(activity, "btnIPay").getVisibility());
@@ -140,7 +139,7 @@ public class PayTest extends SdkTestBase {
         assertFalse(activity.isFinishing());
 
         view(activity, "btnBack").performClick();
-        view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "tvBindImmediately").performClick();
+        inDialog("tvBindImmediately").performClick();
         assertEquals("cancel", cb.calls.get(0));
         Intent bind = nextStarted(activity);
         assertEquals(BindActivity.class.getName(), bind.getComponent().getClassName());
@@ -151,7 +150,7 @@ public class PayTest extends SdkTestBase {
         Config.getConfig().getCurrentLoginUser().setPhone("13800000000");
         activity = openPay(payInfo(true));
         activity.onBackPressed();
-        view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "tvBindImmediately").performClick();
+        inDialog("tvBindImmediately").performClick();
         assertNull(nextStarted(activity));
         assertTrue(activity.isFinishing());
     }

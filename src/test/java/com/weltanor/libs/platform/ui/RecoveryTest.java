@@ -2,7 +2,6 @@ package com.weltanor.libs.platform.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.weltanor.libs.SdkTestBase;
 
@@ -26,9 +22,6 @@ import java.util.Map;
 
 public class RecoveryTest extends SdkTestBase {
 
-    private void type(Activity activity, String id, String value) {
-        ((EditText) view(activity, id)).setText(value);
-    }
 
     private String started(Activity activity) {
         return nextStarted(activity).getComponent().getClassName();
@@ -46,7 +39,7 @@ public class RecoveryTest extends SdkTestBase {
         FindPwdByPhoneActivity activity = Robolectric.buildActivity(FindPwdByPhoneActivity.class).setup().get();
         type(activity, "etPhoneNum", "2380000000");
         view(activity, "btnSendVerifyCode").performClick();
-        assertEquals(text("phone_num_error"), ((TextView) view(activity, "tvPhoneNumError")).getText().toString());
+        assertEquals(text("phone_num_error"), textOf(activity, "tvPhoneNumError"));
         assertNoRequest();
 
         type(activity, "etPhoneNum", "13800000000");
@@ -83,11 +76,11 @@ public class RecoveryTest extends SdkTestBase {
         type(activity, "etNewPwd", "newpass1");
         type(activity, "etNewPwd2", "newpass2");
         view(activity, "btnCofirm").performClick();
-        assertEquals("前后输入的密码不一致", ((TextView) view(activity, "tvNewPwdError2")).getText().toString());
+        assertEquals("前后输入的密码不一致", textOf(activity, "tvNewPwdError2"));
         type(activity, "etNewPwd", "1");
         type(activity, "etNewPwd2", "1");
         view(activity, "btnCofirm").performClick();
-        assertEquals(text("password_error"), ((TextView) view(activity, "tvNewPwdError")).getText().toString());
+        assertEquals(text("password_error"), textOf(activity, "tvNewPwdError"));
         assertNoRequest();
 
         type(activity, "etNewPwd", "newpass1");
@@ -97,8 +90,7 @@ public class RecoveryTest extends SdkTestBase {
         Map<String, String> form = takeForm("/sdk/android/resetpassword");
         assertEquals("13800000000", form.get("phone"));
         assertEquals("5678", form.get("smscode"));
-        assertNotEquals("newpass1", form.get("password"));
-        assertEquals(128, Base64.decode(form.get("password"), Base64.DEFAULT).length);
+        assertEncrypted("newpass1", form.get("password"));
         assertSigned(form);
         awaitToast(text("modify_failed"));
 
@@ -114,9 +106,9 @@ public class RecoveryTest extends SdkTestBase {
         assertTrue(activity.isFinishing());
 
         LoginActivity filled = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        assertEquals("13800000000", ((EditText) view(filled, "etLoginUserName")).getText().toString());
-        assertEquals("newpass1", ((EditText) view(filled, "etLoginPwd")).getText().toString());
-        view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "change_account_btn").performClick();
+        assertEquals("13800000000", textOf(filled, "etLoginUserName"));
+        assertEquals("newpass1", textOf(filled, "etLoginPwd"));
+        inDialog("change_account_btn").performClick();
         Thread.sleep(1500);
     }
 

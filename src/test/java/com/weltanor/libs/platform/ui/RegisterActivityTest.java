@@ -1,19 +1,14 @@
 package com.weltanor.libs.platform.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Base64;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.weltanor.libs.SdkTestBase;
 
@@ -29,25 +24,15 @@ public class RegisterActivityTest extends SdkTestBase {
         return Robolectric.buildActivity(RegisterActivity.class).setup().get();
     }
 
-    private void type(Activity activity, String id, String value) {
-        ((EditText) view(activity, id)).setText(value);
-    }
 
-    private String error(Activity activity, String id) {
-        return ((TextView) view(activity, id)).getText().toString();
-    }
 
-    private void assertEncrypted(String plain, String sent) {
-        assertNotEquals(plain, sent);
-        assertEquals(128, Base64.decode(sent, Base64.DEFAULT).length);
-    }
 
     @Test
     public void phoneTabSendsAndVerifiesTheCodeAndTheCheckRefusesTheStandIn() throws Exception {
         RegisterActivity activity = open();
         type(activity, "etRegisterPhoneNum", "12345");
         view(activity, "btnSendVerifyCode").performClick();
-        assertEquals(text("phone_num_error"), error(activity, "tvPhoneNumError"));
+        assertEquals(text("phone_num_error"), textOf(activity, "tvPhoneNumError"));
         assertNoRequest();
 
         type(activity, "etRegisterPhoneNum", "13800000000");
@@ -89,11 +74,11 @@ public class RegisterActivityTest extends SdkTestBase {
     public void setupPasswordComparesThenRegistersThePhone() throws Exception {
         Intent intent = new Intent(app, SetupPwdActivity.class).putExtra("phone_num", "13800000000").putExtra("code", "1234");
         SetupPwdActivity activity = Robolectric.buildActivity(SetupPwdActivity.class, intent).setup().get();
-        assertEquals("13800000000", error(activity, "tvAccount"));
+        assertEquals("13800000000", textOf(activity, "tvAccount"));
         type(activity, "etPwd1", "secret1");
         type(activity, "etPwd2", "secret2");
         view(activity, "btnRegister").performClick();
-        assertEquals("前后输入的密码不一致", error(activity, "tvPwd2Error"));
+        assertEquals("前后输入的密码不一致", textOf(activity, "tvPwd2Error"));
         assertNoRequest();
 
         type(activity, "etPwd2", "secret1");
@@ -122,9 +107,9 @@ public class RegisterActivityTest extends SdkTestBase {
         type(activity, "etPassword2", "13");
         ((CheckBox) view(activity, "cbAgree")).setChecked(true);
         view(activity, "btnRegisterImmediately").performClick();
-        assertEquals(text("user_name_error"), error(activity, "tvUsernameError"));
-        assertEquals(text("password_error"), error(activity, "tvPasswordError"));
-        assertEquals("前后输入的密码不一致", error(activity, "tvPasswordError2"));
+        assertEquals(text("user_name_error"), textOf(activity, "tvUsernameError"));
+        assertEquals(text("password_error"), textOf(activity, "tvPasswordError"));
+        assertEquals("前后输入的密码不一致", textOf(activity, "tvPasswordError2"));
         assertNoRequest();
 
         type(activity, "etUserName", "player01");
@@ -163,7 +148,7 @@ public class RegisterActivityTest extends SdkTestBase {
     public void clickHereBackAndDisclaimer() {
         RegisterActivity activity = open();
         view(activity, "btnDisclaimer").performClick();
-        assertNotNull(view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "btnDisclaimerConfirm"));
+        assertNotNull(inDialog("btnDisclaimerConfirm"));
 
         view(activity, "tvClickHere").performClick();
         shadowOf(Looper.getMainLooper()).idle();
