@@ -241,6 +241,8 @@ public class PhoneNumBindActivity extends BaseActivity {
                 CommonUtils.showToast(context, bindFailed + msg.obj);
                 break;
             case MSG_RESPONSE_NULL:
+                btnBindImmediately.setClickable(true);
+                dismissLoadingDialog();
                 String serverException = ResUtils.getString("server_exception",context);
                 CommonUtils.showToast(context, serverException);
                 break;

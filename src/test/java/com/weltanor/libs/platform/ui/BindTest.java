@@ -1,6 +1,7 @@
 package com.weltanor.libs.platform.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -120,10 +121,6 @@ public class BindTest extends SdkTestBase {
         assertSigned(form);
         awaitToast(text("bind_failed") + "code wrong");
 
-        noAnswer();
-        view(activity, "btnBindImmediately").performClick();
-        awaitToast(text("server_exception"));
-
         answerCode(0, "ok");
         view(activity, "btnBindImmediately").performClick();
         awaitToast(text("bind_success"));
@@ -134,6 +131,36 @@ public class BindTest extends SdkTestBase {
         assertEquals("player01", cb.user.getUserName());
         assertEquals("g-9", cb.user.getUid());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void bindWithTheAccountsOwnPasswordSendsTheLoginAnswersValues() throws Exception {
+        PhoneNumBindActivity activity = openPhoneNumBind(false);
+        type(activity, "etPhoneNum", "13800000000");
+        type(activity, "etVerifyCode", "1234");
+        answerCode(0, "ok");
+        view(activity, "btnBindImmediately").performClick();
+        Map<String, String> form = takeForm("/sdk/android/bindphone");
+        assertEquals("13800000000", form.get("phone"));
+        assertEquals("player01", form.get("account"));
+        assertEquals("g-9", form.get("guid"));
+        assertEquals("1234", form.get("smscode"));
+        assertEquals("t-9", form.get("token"));
+        awaitToast(text("bind_success"));
+        assertEquals("g-9", cb.user.getUid());
+    }
+
+    @Test
+    public void bindWithNoAnswerClosesTheLoadingDialogAndCanBePressedAgain() throws Exception {
+        PhoneNumBindActivity activity = openPhoneNumBind(true);
+        type(activity, "etPhoneNum", "13800000000");
+        type(activity, "etVerifyCode", "1234");
+        type(activity, "etBindPwd", "newpass1");
+        noAnswer();
+        view(activity, "btnBindImmediately").performClick();
+        awaitToast(text("server_exception"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(view(activity, "btnBindImmediately").isClickable());
     }
 
     @Test

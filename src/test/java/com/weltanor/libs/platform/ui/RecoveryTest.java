@@ -136,9 +136,6 @@ public class RecoveryTest extends SdkTestBase {
         form = takeForm("/sdk/android/verifysmscode");
         assertEquals("5678", form.get("smscode"));
         awaitToast("code expired");
-        noAnswer();
-        view(activity, "btnNextStep").performClick();
-        awaitToast(text("server_exception"));
 
         answerCode(0, "ok");
         view(activity, "btnNextStep").performClick();
@@ -154,6 +151,17 @@ public class RecoveryTest extends SdkTestBase {
         ArrayList<View> page = new ArrayList<View>();
         view(activity, "flContenter").findViewsWithText(page, text("name_retrieve_content"), View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, page.size());
+    }
+
+    @Test
+    public void checkingTheCodeWithNoAnswerClosesTheLoadingDialog() throws Exception {
+        RetrievePwdActivity activity = Robolectric.buildActivity(RetrievePwdActivity.class).setup().get();
+        type(activity, "etPhoneNum", "13800000000");
+        type(activity, "etVerifyCode", "5678");
+        noAnswer();
+        view(activity, "btnNextStep").performClick();
+        awaitToast(text("server_exception"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -131,6 +131,7 @@ public class PhonePwdRetrieveFragment extends BaseFragment {
 				CommonUtils.showToast(getActivity(), msg.obj.toString());
 				break;
 			case MSG_RESPONSE_NULL:
+				dismissLoadingDialog();
 				success = ResUtils.getString("server_exception", getActivity());
 				CommonUtils.showToast(getActivity(), success);
 				break;
