@@ -43,6 +43,15 @@ public class BindTest extends SdkTestBase {
         return Robolectric.buildActivity(PhoneNumBindActivity.class, intent).setup().get();
     }
 
+    /** The bindphone request carries the typed phone and code with the login answer's account, uid and token. */
+    private void assertBindSentTheLoginAnswersValues(Map<String, String> form) {
+        assertEquals("13800000000", form.get("phone"));
+        assertEquals("player01", form.get("account"));
+        assertEquals("g-9", form.get("guid"));
+        assertEquals("1234", form.get("smscode"));
+        assertEquals("t-9", form.get("token"));
+    }
+
     @Test
     public void bindAfterLoginSendsAndVerifiesTheCodeAndTheCheckRefusesTheStandIn() throws Exception {
         BindActivity activity = openBind(Config.BIND_COMMON);
@@ -113,11 +122,7 @@ public class BindTest extends SdkTestBase {
         answerCode(5, "code wrong");
         view(activity, "btnBindImmediately").performClick();
         form = takeForm("/sdk/android/bindphone");
-        assertEquals("13800000000", form.get("phone"));
-        assertEquals("player01", form.get("account"));
-        assertEquals("g-9", form.get("guid"));
-        assertEquals("1234", form.get("smscode"));
-        assertEquals("t-9", form.get("token"));
+        assertBindSentTheLoginAnswersValues(form);
         assertSigned(form);
         awaitToast(text("bind_failed") + "code wrong");
 
@@ -141,11 +146,7 @@ public class BindTest extends SdkTestBase {
         answerCode(0, "ok");
         view(activity, "btnBindImmediately").performClick();
         Map<String, String> form = takeForm("/sdk/android/bindphone");
-        assertEquals("13800000000", form.get("phone"));
-        assertEquals("player01", form.get("account"));
-        assertEquals("g-9", form.get("guid"));
-        assertEquals("1234", form.get("smscode"));
-        assertEquals("t-9", form.get("token"));
+        assertBindSentTheLoginAnswersValues(form);
         awaitToast(text("bind_success"));
         assertEquals("g-9", cb.user.getUid());
     }
