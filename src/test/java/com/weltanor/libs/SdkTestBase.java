@@ -2,6 +2,7 @@ package com.weltanor.libs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +17,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.squareup.okhttp.ConnectionPool;
+import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
+import com.squareup.okhttp.mockwebserver.QueueDispatcher;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
+import com.squareup.okhttp.mockwebserver.SocketPolicy;
 import com.weltanor.libs.callback.QExitListener;
 import com.weltanor.libs.callback.QLibInitCallback;
 import com.weltanor.libs.callback.QLoginCallback;
@@ -29,6 +33,7 @@ import com.weltanor.libs.database.DBManager;
 import com.weltanor.libs.encrypt_decrypt.MD5;
 import com.weltanor.libs.entity.QUser;
 import com.weltanor.libs.entity.User;
+import com.weltanor.libs.net.NetRequest;
 import com.weltanor.libs.pay.PayType;
 import com.weltanor.libs.platform.ActivityStackManager;
 import com.weltanor.libs.utils.CommonUtils;
@@ -41,7 +46,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -49,9 +57,14 @@ import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * Shared set-up: a MockWebServer standing in for the SDK server (reached through the
- * http.proxy settings), the SDK's static state reset, and a callback that records calls.
+ * https.proxy settings, over TLS with the test certificate sdk-server.p12 for the SDK's hosts),
+ * the SDK's static state reset, and a callback that records calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
@@ -67,9 +80,27 @@ public abstract class SdkTestBase {
     @Before
     public void startServer() throws Exception {
         server = new MockWebServer();
+        SSLContext tls = tls();
+        server.useHttps(tls.getSocketFactory(), true);
+        server.setDispatcher(new QueueDispatcher() {
+            private final MockResponse tunnel = new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+
+            @Override
+            public MockResponse peek() {
+                return tunnel;
+            }
+
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                return "CONNECT".equals(request.getMethod()) ? tunnel : super.dispatch(request);
+            }
+        });
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        Field client = NetRequest.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((OkHttpClient) client.get(NetRequest.getRequest())).setSslSocketFactory(tls.getSocketFactory());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
         app = RuntimeEnvironment.getApplication();
         Config.isInit = false;
         Config.isLogin = false;
@@ -88,10 +119,26 @@ public abstract class SdkTestBase {
     public void stopServer() throws Exception {
         ActivityStackManager.getAppManager().finishAllActivity();
         DBManager.getManager(app).close();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         ConnectionPool.getDefault().evictAll();
         server.shutdown();
+    }
+
+    /** Serves and trusts the test certificate of the SDK's hosts. */
+    private static SSLContext tls() throws Exception {
+        char[] password = "test-only".toCharArray();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = SdkTestBase.class.getResourceAsStream("/sdk-server.p12")) {
+            store.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        return context;
     }
 
     protected void answer(String body) {
@@ -130,16 +177,17 @@ public abstract class SdkTestBase {
         await(() -> cb.calls.contains(call));
     }
 
-    /** The next request, its form fields parsed; fails when none comes. */
+    /** The next request, its form fields parsed; fails when none comes or it came without TLS. */
     protected Map<String, String> takeForm(String pathEnd) throws Exception {
         RecordedRequest request = null;
-        for (int i = 0; i < 200 && request == null; i++) {
+        for (int i = 0; i < 200 && (request == null || "CONNECT".equals(request.getMethod())); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             request = server.takeRequest(50, TimeUnit.MILLISECONDS);
         }
-        if (request == null) {
+        if (request == null || "CONNECT".equals(request.getMethod())) {
             fail("no request to " + pathEnd);
         }
+        assertNotNull("sent without TLS", request.getTlsVersion());
         assertTrue(request.getPath(), request.getPath().endsWith(pathEnd));
         Map<String, String> form = new TreeMap<String, String>();
         for (String pair : request.getBody().readUtf8().split("&")) {

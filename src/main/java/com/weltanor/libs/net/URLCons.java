@@ -12,7 +12,7 @@ public class URLCons {
 	/********
 	 * 接口
 	 *******/
-	public static final String BASE = "http://sdk-api.example:8888/gamesdk/android/";
+	public static final String BASE = "https://sdk-api.example:8888/gamesdk/android/";
 
 	// 初始化
 	public static final String URL_INIT = BASE + "init";

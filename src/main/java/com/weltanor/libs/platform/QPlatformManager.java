@@ -101,7 +101,7 @@ public class QPlatformManager {
 		@Override
 		protected String doInBackground(String... params) {
 			RequestBody requestBody = InitCons.getCons().getInitRequestBody(act);
-			String result = NetRequest.getRequest().post(act, "http://sdk.example:8888/sdk/android/init", requestBody);
+			String result = NetRequest.getRequest().post(act, "https://sdk.example:8888/sdk/android/init", requestBody);
 			LogUtils.e("初始化："+result);
 			return result;
 		}
@@ -356,7 +356,7 @@ public class QPlatformManager {
 		@Override
 		protected String doInBackground(String... params) {
 			RequestBody requestBody = LogoutCons.getLogoutCons().getLogoutRequestBody(logoutContext, Config.getConfig().getCurrentLoginUser());
-			String result = NetRequest.getRequest().post(logoutContext, "http://sdk.example:8888/sdk/android/logout", requestBody);
+			String result = NetRequest.getRequest().post(logoutContext, "https://sdk.example:8888/sdk/android/logout", requestBody);
 			LogUtils.e("注销："+result);
 			return result;
 		}
@@ -366,6 +366,7 @@ public class QPlatformManager {
 			if (TextUtils.isEmpty(result)) {// 请求失败，无返回数据
 				String serverException = ResUtils.getString("server_exception", logoutContext);
 				CommonUtils.showToast(logoutContext, serverException);
+				logoutCallback.onFail(serverException);
 			}else{
 				// 是否是正确的数据
 				boolean rc = JsonUtils.getRC(result);
@@ -417,6 +418,7 @@ public class QPlatformManager {
 					//否则提示失败原因
 					String msg = JsonUtils.getMsg(result);
 					CommonUtils.showToast(logoutContext, msg);
+					logoutCallback.onFail(msg);
 				}
 			}
 		}

@@ -66,7 +66,7 @@ public class JsonUtils {
 			jObj = jObject.getJSONObject("content");
 			boolean isBindPhoneNum = !jObj.getString("phone").equals("0");
 			qUser.setBindPhoneNum(isBindPhoneNum);
-			qUser.setPhoneNum(jObj.getString("last_logintime"));
+			qUser.setPhoneNum(jObj.getString("phone"));
 			qUser.setUserName(jObj.getString("account"));
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -87,7 +87,7 @@ public class FindPwdByPhoneActivity extends BaseActivity {
 			RequestBody body = SendCodeCons.getSendCodeCons()
 					.getSendCodeRequestBody(context, phoneNum, "3");
 			String result = NetRequest.getRequest().post(context,
-					"http://sdk.example:8888/sdk/android/getsmscode", body);
+					"https://sdk.example:8888/sdk/android/getsmscode", body);
 			LogUtils.e("找回密码：" + result);
 			return result;
 		}
@@ -186,7 +186,7 @@ public class FindPwdByPhoneActivity extends BaseActivity {
 			RequestBody body = CheckCodeCons.getCons().getCheckCodeRequestBody(
 					context, "", phoneNum, code, "3");
 			String result = NetRequest.getRequest().post(context,
-					"http://sdk.example:8888/sdk/android/verifysmscode", body);
+					"https://sdk.example:8888/sdk/android/verifysmscode", body);
 			return result;
 		}
 

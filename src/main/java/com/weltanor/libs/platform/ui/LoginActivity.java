@@ -395,7 +395,7 @@ public class LoginActivity extends BaseActivity{
 
 		if(NetUtils.checkConnected(context)){
 			
-			new LoginAsyncTask().execute("http://sdk.example:8888/gamesdk/android/login",userName,password);
+			new LoginAsyncTask().execute("https://sdk.example:8888/gamesdk/android/login",userName,password);
 			
 		} else {
 			
@@ -671,6 +671,10 @@ public class LoginActivity extends BaseActivity{
 	
 	
 	protected void showUserLoadingDialog(){
+		if (timer_prog != null) {//上一个登录倒计时还在，先取消它和它的加载框
+			timer_prog.cancel();
+			loadingDialog.dismiss();
+		}
 		int layoutId = ResUtils.getLayout("user_loading_dialog", this);
 		
 		View view = LayoutInflater.from(this).inflate(layoutId, null); 

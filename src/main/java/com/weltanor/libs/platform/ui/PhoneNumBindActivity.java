@@ -270,7 +270,7 @@ public class PhoneNumBindActivity extends BaseActivity {
             RequestBody body = BindCons.getCons().getBindPhoneRequestBody(
                     context, phoneNum, user.getUserName(), uid, code, token);
             String response = NetRequest.getRequest().post(context,
-                    "http://sdk.platform.example:8888/sdk/android/bindphone", body);
+                    "https://sdk.platform.example:8888/sdk/android/bindphone", body);
             Message msg = new Message();
             if (null != response) {
                 if (JsonUtils.getRC(response)) {
@@ -307,7 +307,7 @@ public class PhoneNumBindActivity extends BaseActivity {
             RequestBody body = BindCons.getCons().getSendCodeRequestBody(
                     context, user.getUid(), user.getToken(), phoneNum);
             String response = NetRequest.getRequest().post(context,
-                    "http://sdk.platform.example:8888/sdk/android/getsmscode", body);
+                    "https://sdk.platform.example:8888/sdk/android/getsmscode", body);
             Message msg = new Message();
             if (null != response) {
                 if (JsonUtils.getRC(response)) {

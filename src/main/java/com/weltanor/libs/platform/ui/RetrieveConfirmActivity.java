@@ -151,7 +151,7 @@ public class RetrieveConfirmActivity extends BaseActivity {
 			String password = etNewPwd2.getText().toString().trim();
 			RequestBody resetRequestBody = FindPasswordCons.getCons().getResetRequestBody(context,
 					phoneNum,code,password);
-			String result=NetRequest.getRequest().post(context, "http://sdk.example:8888/sdk/android/resetpassword", resetRequestBody);
+			String result=NetRequest.getRequest().post(context, "https://sdk.example:8888/sdk/android/resetpassword", resetRequestBody);
 			Message msg = new Message();
 			Bundle obj = null;
 			if (null != result) {

@@ -116,7 +116,7 @@ public class SetupPwdActivity extends BaseActivity {
 				tvPwd2Error.setText("前后输入的密码不一致");
 			}
 			if (isPwd1Ok && isPwd2Ok && isTwoPwdEqulas) {
-				new SetupPwdActivity.RegisterAsyncTask().execute("http://sdk.example:8888/sdk/android/registerphone");
+				new SetupPwdActivity.RegisterAsyncTask().execute("https://sdk.example:8888/sdk/android/registerphone");
 			}
 		}
 	};

@@ -38,7 +38,7 @@ public class YibaoPayActivity extends BaseActivity {
 				if(keyCode==KeyEvent.KEYCODE_BACK&&wv.canGoBack()){
 					wv.goBack();
 					return true;
-				}else{
+				}else if(keyCode==KeyEvent.KEYCODE_BACK){
 					sendBroadcast(new Intent("closePayAct"));
 					finish();
 				};

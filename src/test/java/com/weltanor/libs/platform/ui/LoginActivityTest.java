@@ -19,6 +19,7 @@ import com.weltanor.libs.config.Config;
 import com.weltanor.libs.database.DBManager;
 import com.weltanor.libs.entity.QUser;
 import com.weltanor.libs.entity.User;
+import com.weltanor.libs.utils.JsonUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -166,6 +167,28 @@ public class LoginActivityTest extends SdkTestBase {
         assertEquals(1, left.size());
         assertEquals("player02", left.get(0).getUserName());
         assertEquals("", textOf(activity, "etLoginUserName"));
+    }
+
+    @Test
+    public void startedFilledInWhileAnAccountIsSavedLogsInOnceAndLeavesNoDialog() throws Exception {
+        saved("player01", "secret1", "");
+        answerCode(2, "wrong password");
+        Intent intent = new Intent(app, LoginActivity.class)
+                .putExtra("userName", "13800000000").putExtra("password", "newpass1");
+        Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        assertEquals("13800000000", takeForm("/gamesdk/android/login").get("account"));
+        awaitToast("wrong password");
+        assertNoRequest();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void userInfoTakesThePhoneFromThePhoneField() {
+        QUser user = JsonUtils.getUserInfo(
+                "{\"content\":{\"phone\":\"13800000000\",\"last_logintime\":\"1700000000\",\"account\":\"player01\"}}");
+        assertEquals("13800000000", user.getPhoneNum());
     }
 
     @Test

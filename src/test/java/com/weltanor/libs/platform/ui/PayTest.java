@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -175,13 +176,31 @@ public class PayTest extends SdkTestBase {
         assertEquals("fail:denied", cb.calls.get(2));
     }
 
-    private YibaoPayActivity webPayLands(String url) {
+    private YibaoPayActivity openWebPay() {
         Intent intent = new Intent(app, YibaoPayActivity.class).putExtra("ACTION", "https://pay.example/start");
         YibaoPayActivity activity = Robolectric.buildActivity(YibaoPayActivity.class, intent).setup().get();
-        WebView web = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("https://pay.example/start", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://pay.example/start", shadowOf(webOf(activity)).getLastLoadedUrl());
+        return activity;
+    }
+
+    private static WebView webOf(Activity activity) {
+        return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private YibaoPayActivity webPayLands(String url) {
+        YibaoPayActivity activity = openWebPay();
+        WebView web = webOf(activity);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
         return activity;
+    }
+
+    @Test
+    public void onlyBackLeavesTheWebPayPage() {
+        YibaoPayActivity activity = openWebPay();
+        webOf(activity).onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(activity.isFinishing());
+        webOf(activity).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.weltanor.libs.SdkTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -68,6 +69,21 @@ public class RegisterActivityTest extends SdkTestBase {
         takeForm("/sdk/android/verifysmscode");
         await(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertNull(nextStarted(activity));
+    }
+
+    @Test
+    public void leavingWhileTheCodeIsCheckedEndsQuietly() throws Exception {
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+        RegisterActivity activity = controller.get();
+        type(activity, "etRegisterPhoneNum", "13800000000");
+        type(activity, "etVerifyCode", "1234");
+        ((CheckBox) view(activity, "cbAgree")).setChecked(true);
+        pastFastClick();
+        view(activity, "btnRegisterImmediately").performClick();
+        takeForm("/sdk/android/verifysmscode");
+        controller.pause().stop().destroy();
+        noAnswer();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -133,7 +133,7 @@ public class PhoneBindFragement extends BaseFragment {
 	 * <p>向手机发送验证码
 	 */
 	private void sendIdentifyingCode() {
-		new SendVerifyAsyncTask().execute("http://api.example:8888/sdk/android/getsmscode");
+		new SendVerifyAsyncTask().execute("https://api.example:8888/sdk/android/getsmscode");
 	}
 
 	class SendVerifyAsyncTask extends AsyncTask<String, Void, String> {
@@ -151,6 +151,7 @@ public class PhoneBindFragement extends BaseFragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			LogUtils.e("发送验证码："+result);
+			if (getActivity() == null) return;// 界面已离开
 			if(null == result) {
 				String serverException = ResUtils.getString("server_exception", getActivity());
 				CommonUtils.showToast(getActivity(), serverException);
@@ -224,7 +225,7 @@ public class PhoneBindFragement extends BaseFragment {
 					//隐藏键盘
 					CommonUtils.hideSoftKeyboard(getActivity());
 					//执行验证码验证，验证通过后再执行绑定
-					new CheckVerifyAsyncTask().execute("http://api.example:8888/sdk/android/verifysmscode");					
+					new CheckVerifyAsyncTask().execute("https://api.example:8888/sdk/android/verifysmscode");					
 				}
 			}
 		}
@@ -258,6 +259,7 @@ public class PhoneBindFragement extends BaseFragment {
 			super.onPostExecute(result);
 			LogUtils.e("手机号绑定的检查验证的返回信息 ="+result);
 			dismissLoadingDialog();
+			if (getActivity() == null) return;// 界面已离开
 			if(null == result) {
 				String serverException = ResUtils.getString("server_exception", getActivity());
 				CommonUtils.showToast(getActivity(), serverException);
@@ -288,7 +290,7 @@ public class PhoneBindFragement extends BaseFragment {
 					&& MD5.getMD5(verify).equals(sign)
 					&& random.equals(CheckCodeCons.getCons().getRandom())) {
 				
-				new BindAsyncTask().execute("http://api.example:8888/sdk/android/bindphone");
+				new BindAsyncTask().execute("https://api.example:8888/sdk/android/bindphone");
 			} 
 		}
 	}
@@ -316,6 +318,7 @@ public class PhoneBindFragement extends BaseFragment {
 			super.onPostExecute(result);
 			LogUtils.e("绑定手机号完毕后返回的信息 ="+result);
 			dismissLoadingDialog();
+			if (getActivity() == null) return;// 界面已离开
 			if(null == result) {
 				String serverException = ResUtils.getString("server_exception", getActivity());
 				CommonUtils.showToast(getActivity(), serverException);

@@ -113,6 +113,7 @@ public class PhonePwdRetrieveFragment extends BaseFragment {
 	@SuppressLint("HandlerLeak")
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return;// 界面已离开
 			String success;
 			switch (msg.what) {
 			case MSG_SEND_CODE_SUCCESS:
@@ -153,7 +154,7 @@ public class PhonePwdRetrieveFragment extends BaseFragment {
 			String phoneNum = etPhoneNum.getText().toString().trim();
 			RequestBody body = SendCodeCons.getSendCodeCons().getSendCodeRequestBody(getActivity(), phoneNum, "3");
 			String codeInfo = NetRequest.getRequest().post(getActivity(),
-					"http://sdk.example:8888/sdk/android/getsmscode", body);
+					"https://sdk.example:8888/sdk/android/getsmscode", body);
 			Message msg = new Message();
 			if (null != codeInfo) {
 				if (JsonUtils.getRC(codeInfo)) {
@@ -176,7 +177,7 @@ public class PhonePwdRetrieveFragment extends BaseFragment {
 			String code = etVerifyCode.getText().toString().trim();
 			RequestBody body = CheckCodeCons.getCons().getCheckCodeRequestBody(getActivity(), "", phoneNum, code, "");
 			String codeInfo = NetRequest.getRequest().post(getActivity(),
-					"http://sdk.example:8888/sdk/android/verifysmscode", body);
+					"https://sdk.example:8888/sdk/android/verifysmscode", body);
 			Message msg = new Message();
 			if (null != codeInfo) {
 				if (JsonUtils.getRC(codeInfo)) {

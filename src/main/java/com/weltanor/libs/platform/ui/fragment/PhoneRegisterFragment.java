@@ -136,7 +136,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 				} else {
 					CommonUtils.hideSoftKeyboard(getActivity());
 					new CheckVerifyAsyncTask()
-							.execute(new String[] { "http://sdk.example:8888/sdk/android/verifysmscode" });
+							.execute(new String[] { "https://sdk.example:8888/sdk/android/verifysmscode" });
 				}
 			}
 		}
@@ -167,6 +167,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 			super.onPostExecute(result);
 			LogUtils.e(" 手机号码注册 检查验证码的返回 " + result);
 			dismissLoadingDialog();
+			if (getActivity() == null) return;// 界面已离开
 			if (null == result) {
 				String success = ResUtils.getString("server_exception", getActivity());
 				CommonUtils.showToast(getActivity(), success);
@@ -222,7 +223,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 	}
 
 	private void sendIdentifyingCode() {
-		new SendVerifyAsyncTask().execute(new String[] { "http://sdk.example:8888/sdk/android/getsmscode" });
+		new SendVerifyAsyncTask().execute(new String[] { "https://sdk.example:8888/sdk/android/getsmscode" });
 	}
 
 	class SendVerifyAsyncTask extends AsyncTask<String, Void, String> {
@@ -241,6 +242,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) return;// 界面已离开
 			String success;
 			if (null == result) {
 				success = ResUtils.getString("server_exception", getActivity());

@@ -167,6 +167,7 @@ public class UserNameRegisterFragment extends BaseFragment {
 	Handler myHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			dismissLoadingDialog();
+			if (getActivity() == null) return;// 界面已离开
 			switch (msg.what) {
 			case MSG_REGISTER_SUCCESS:
 				String response = msg.obj.toString();
@@ -225,7 +226,7 @@ public class UserNameRegisterFragment extends BaseFragment {
 			String name = etUserName.getText().toString().trim();
 			String pwd = etPassword.getText().toString().trim();
 			RequestBody body = RegisterCons.getCons().getUserNameRegisterRequestBody(getActivity(), name, pwd);
-			String response = NetRequest.getRequest().post(getActivity(), "http://sdk-api.example:8888/sdk/android/registeraccount", body);
+			String response = NetRequest.getRequest().post(getActivity(), "https://sdk-api.example:8888/sdk/android/registeraccount", body);
 			LogUtils.e("用户名注册:" + response);
 			Message msg = new Message();
 			if (null != response) {
