@@ -49,7 +49,7 @@ public class BindActivity extends BaseActivity {
 	}
 	private void cancelOrBack() {
 		CommonUtils.hideSoftKeyboard(context);
-		if(Config.BIND==1){
+		if(Config.BIND==Config.BIND_PAY){
 			ActivityStackManager.getAppManager().finishAllActivity();
 			Config.BIND=0;
 		}else{

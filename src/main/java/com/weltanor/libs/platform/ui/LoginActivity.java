@@ -575,7 +575,7 @@ public class LoginActivity extends BaseActivity{
 				
 				extras.putParcelable("bind_user", user);
 				
-				Config.BIND = 2;
+				Config.BIND = Config.BIND_COMMON;
 				
 				CommonUtils.openActivity(context, BindActivity.class, extras);
 				

@@ -335,7 +335,7 @@ public class PhoneBindFragement extends BaseFragment {
 				CommonUtils.showToast(getActivity(), registerSuccess);
 				
 				//绑定成功后根据绑定入口决定直接结束该Activity，或者跳转到登录界面
-				if(Config.BIND == 1) {
+				if(Config.BIND == Config.BIND_PAY) {
 					getActivity().finish();
 				} else {
 					CommonUtils.openActivity(getActivity(), LoginActivity.class);
