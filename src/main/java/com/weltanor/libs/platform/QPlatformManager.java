@@ -202,8 +202,8 @@ public class QPlatformManager {
 		TextView tvVersinoName = (TextView)view.findViewById(updata_version);
 		tvVersinoName.setText("检测到新版本v"+map.get("version_name"));
 		int tvExitGame = ResUtils.getId("tvExitGame", act);
-		View btBindNo = view.findViewById(tvExitGame);
-		btBindNo.setOnClickListener(new View.OnClickListener() {
+		View btExitGame = view.findViewById(tvExitGame);
+		btExitGame.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -212,8 +212,8 @@ public class QPlatformManager {
 			}
 		});
 		int tvDoItLater = ResUtils.getId("tvDoItLater", act);
-		View btBindBad = view.findViewById(tvDoItLater);
-		btBindBad.setOnClickListener(new View.OnClickListener() {
+		View btDoItLater = view.findViewById(tvDoItLater);
+		btDoItLater.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -226,16 +226,16 @@ public class QPlatformManager {
 		//must:0非强制更新 1强制更新 
 		final String must = map.get("must");
 		if (TextUtils.equals("1", must)) {
-			btBindNo.setVisibility(View.VISIBLE);	
-			btBindBad.setVisibility(View.GONE);
+			btExitGame.setVisibility(View.VISIBLE);	
+			btDoItLater.setVisibility(View.GONE);
 		}else{
-			btBindNo.setVisibility(View.GONE);
-			btBindBad.setVisibility(View.VISIBLE);			
+			btExitGame.setVisibility(View.GONE);
+			btDoItLater.setVisibility(View.VISIBLE);			
 		}
 		final String downLoadUrl = map.get("download_url");
 		int tvBindImmediately = ResUtils.getId("tvBindImmediately", act); 
-		View btBind = view.findViewById(tvBindImmediately);
-		btBind.setOnClickListener(new View.OnClickListener() {
+		View btUpdateNow = view.findViewById(tvBindImmediately);
+		btUpdateNow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -327,8 +327,8 @@ public class QPlatformManager {
 		dialog.setContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		
 		int tvDoItLater = ResUtils.getId("tvDoItLater", logoutContext);
-		View btBindBad = view.findViewById(tvDoItLater);
-		btBindBad.setOnClickListener(new View.OnClickListener() {
+		View btDoItLater = view.findViewById(tvDoItLater);
+		btDoItLater.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -337,8 +337,8 @@ public class QPlatformManager {
 		});
 		
 		int tvBindImmediately = ResUtils.getId("tvBindImmediately", logoutContext); 
-		View btBind = view.findViewById(tvBindImmediately);
-		btBind.setOnClickListener(new View.OnClickListener() {
+		View btConfirm = view.findViewById(tvBindImmediately);
+		btConfirm.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -441,8 +441,8 @@ public class QPlatformManager {
 		dialog.setContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		
 		int tvDoItLater = ResUtils.getId("tvDoItLater", cxt);
-		View btBindBad = view.findViewById(tvDoItLater);
-		btBindBad.setOnClickListener(new View.OnClickListener() {
+		View btDoItLater = view.findViewById(tvDoItLater);
+		btDoItLater.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -451,8 +451,8 @@ public class QPlatformManager {
 		});
 		
 		int tvBindImmediately = ResUtils.getId("tvBindImmediately", cxt); 
-		View btBind = view.findViewById(tvBindImmediately);
-		btBind.setOnClickListener(new View.OnClickListener() {
+		View btConfirm = view.findViewById(tvBindImmediately);
+		btConfirm.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {

@@ -534,11 +534,11 @@ public class LoginActivity extends BaseActivity{
 		
 		int MyDisclaimerDialogStyleId = ResUtils.getStyle("MyDisclaimerDialogStyle", context);
 		
-		final Dialog screenShotDialog = new Dialog(this, MyDisclaimerDialogStyleId);
+		final Dialog selectDialog = new Dialog(this, MyDisclaimerDialogStyleId);
 		
-		screenShotDialog.setCancelable(false);
+		selectDialog.setCancelable(false);
 		
-		screenShotDialog.setContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
+		selectDialog.setContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 
 		int tvReminderId = ResUtils.getId("tvReminderContent", context);
 		
@@ -556,7 +556,7 @@ public class LoginActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				
-				screenShotDialog.dismiss();
+				selectDialog.dismiss();
 				
 				handleLoginSuccess();
 			}
@@ -569,7 +569,7 @@ public class LoginActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				
-				screenShotDialog.dismiss();
+				selectDialog.dismiss();
 				
 				Bundle extras = new Bundle();
 				
@@ -588,7 +588,7 @@ public class LoginActivity extends BaseActivity{
 			}
 		});
 		
-		screenShotDialog.show();
+		selectDialog.show();
 		
 	}
 	

@@ -138,23 +138,23 @@ public class PayActivity extends BaseActivity {
 	private void cancelClick() {
 		View view = LayoutInflater.from(this).inflate(
 				ResUtils.getLayout("dialog_pay", PayActivity.this), null);
-		final Dialog screenShotDialog = new Dialog(this, ResUtils.getStyle("MyDisclaimerDialogStyle",
+		final Dialog cancelDialog = new Dialog(this, ResUtils.getStyle("MyDisclaimerDialogStyle",
 				PayActivity.this));
-		screenShotDialog.setCancelable(false);
-		screenShotDialog.setContentView(view, new LinearLayout.LayoutParams(
+		cancelDialog.setCancelable(false);
+		cancelDialog.setContentView(view, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		view.findViewById(ResUtils.getId("tvDoItLater", PayActivity.this)).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						screenShotDialog.dismiss();
+						cancelDialog.dismiss();
 					}
 				});
 		view.findViewById(ResUtils.getId("tvBindImmediately", PayActivity.this)).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						screenShotDialog.dismiss();
+						cancelDialog.dismiss();
 						payCallback.onCancel();
 						if (TextUtils.isEmpty(Config.getConfig().getCurrentLoginUser().getPhone())) {
 							bindAccount(act);
@@ -164,7 +164,7 @@ public class PayActivity extends BaseActivity {
 					}
 				});
 
-		screenShotDialog.show();
+		cancelDialog.show();
 	}
 
 	private int payType = 0;

@@ -34,7 +34,7 @@ public class RegisterActivity extends BaseActivity implements PhoneRegisterFragm
     private void initViews(){
         int btnBackId = ResUtils.getId("btnBack",context);
         btnBack = (ImageView)findViewById(btnBackId);
-        btnBack.setOnClickListener(backLClick);
+        btnBack.setOnClickListener(backClick);
         int btnPhoneNumRegisterId = ResUtils.getId("btnPhoneNumRegister",context);
         btnPhoneNumRegister = (TextView) findViewById(btnPhoneNumRegisterId);
         btnPhoneNumRegister.setOnClickListener(phoneNumRegisterClick);
@@ -55,10 +55,10 @@ public class RegisterActivity extends BaseActivity implements PhoneRegisterFragm
     View.OnClickListener phoneNumRegisterClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int txtGreenColorId = ResUtils.getColor("black", context);
+            int txtBlackColorId = ResUtils.getColor("black", context);
             int txtGrayColorId = ResUtils.getColor("txtGrayColor", context);
             btnPhoneNumRegister.setTextColor(getResources().getColor(
-                    txtGreenColorId));
+                    txtBlackColorId));
             btnUserNameRegister.setTextColor(getResources().getColor(
                     txtGrayColorId));
             int fragmentLayoutId = ResUtils.getId("flContenter",context);
@@ -74,10 +74,10 @@ public class RegisterActivity extends BaseActivity implements PhoneRegisterFragm
     };
     
     public void changeToUserRegisterFragment() {
-        int txtGreenColorId = ResUtils.getColor("black", context);
+        int txtBlackColorId = ResUtils.getColor("black", context);
         int txtGrayColorId = ResUtils.getColor("txtGrayColor", context);
         btnUserNameRegister.setTextColor(getResources().getColor(
-                txtGreenColorId));
+                txtBlackColorId));
         btnPhoneNumRegister.setTextColor(getResources().getColor(
                 txtGrayColorId));
         int fragmentLayoutId = ResUtils.getId("flContenter",context);
@@ -87,7 +87,7 @@ public class RegisterActivity extends BaseActivity implements PhoneRegisterFragm
     /**
      * 返回点击事件
      */
-    View.OnClickListener backLClick = new View.OnClickListener() {
+    View.OnClickListener backClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             CommonUtils.hideSoftKeyboard(context);

@@ -40,10 +40,10 @@ public class RetrievePwdActivity extends BaseActivity {
 		
 		int btnPhoneNumRetrieveId = ResUtils.getId("btnPhoneNumRetrieve", context);
 		btnPhoneNumRetrieve = (TextView) findViewById(btnPhoneNumRetrieveId);
-		btnPhoneNumRetrieve.setOnClickListener(phoneNumRegisterClick);
+		btnPhoneNumRetrieve.setOnClickListener(phoneNumRetrieveClick);
 		int btnUsernameRetrieveId = ResUtils.getId("btnUsernameRetrieve", context);
 		btnUsernameRetrieve = (TextView) findViewById(btnUsernameRetrieveId);
-		btnUsernameRetrieve.setOnClickListener(userNameRegisterClick);
+		btnUsernameRetrieve.setOnClickListener(userNameRetrieveClick);
 
 		userNameRetrieveFragment = new UserNamePwdRetrieveFragment();
 		phoneNumRetrieveFragment = new PhonePwdRetrieveFragment();
@@ -54,7 +54,7 @@ public class RetrievePwdActivity extends BaseActivity {
 	}
 
 	// 手机号找回
-	View.OnClickListener phoneNumRegisterClick = new View.OnClickListener() {
+	View.OnClickListener phoneNumRetrieveClick = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -68,7 +68,7 @@ public class RetrievePwdActivity extends BaseActivity {
 		}
 	};
 	// 用户找回
-	View.OnClickListener userNameRegisterClick = new View.OnClickListener() {
+	View.OnClickListener userNameRetrieveClick = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

@@ -145,11 +145,10 @@ public class SetupPwdActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			String string = null;
 			dismissLoadingDialog();
 			if (null == result) {
-				string = ResUtils.getString("server_exception", context);
-				CommonUtils.showToast(context, string);
+				String serverException = ResUtils.getString("server_exception", context);
+				CommonUtils.showToast(context, serverException);
 				return;
 			}
 			if (!JsonUtils.getRC(result)) {
@@ -175,10 +174,10 @@ public class SetupPwdActivity extends BaseActivity {
 			String secret = data.remove("secret");
 			String signStr = SERVER_PUBLIC_KEY + "code=" + code + "&data=" + secret + "&time=" + time;
 			// 验证签名
-			boolean doCheckalg = RSASignature.doCheckalg("SHA256WithRSA",
+			boolean isVerify = RSASignature.doCheckalg("SHA256WithRSA",
 					SERVER_PUBLIC_KEY + SortParams.sortParams(data), secret, SERVER_PUBLIC_KEY);
 			// 签名校验、SIGN比对和random比对都通过才算注册成功
-			if (doCheckalg && MD5.getMD5(signStr).equals(sign)
+			if (isVerify && MD5.getMD5(signStr).equals(sign)
 					&& data.get("random").equals(RegisterCons.getCons().getRandom())) {
 				Bundle obj = new Bundle();
 				obj.putString("userName", phoneNum);
@@ -191,8 +190,8 @@ public class SetupPwdActivity extends BaseActivity {
 				qingUser.setRegisgerMode(2);
 
 				DBManager.getManager(context).saveUser(qingUser, context);
-				String string2 = ResUtils.getString("register_success", context);
-				CommonUtils.showToast(context, string2);
+				String registerSuccess = ResUtils.getString("register_success", context);
+				CommonUtils.showToast(context, registerSuccess);
 				CommonUtils.openActivity(context, LoginActivity.class, obj);
 				finish();
 			}

@@ -331,8 +331,8 @@ public class PhoneBindFragement extends BaseFragment {
 				user.setPhone(phoneNum);
 				DBManager.getManager(getActivity()).saveUser(user, getActivity());
 				
-				String registerSuccess = ResUtils.getString("bind_success", getActivity());
-				CommonUtils.showToast(getActivity(), registerSuccess);
+				String bindSuccess = ResUtils.getString("bind_success", getActivity());
+				CommonUtils.showToast(getActivity(), bindSuccess);
 				
 				//绑定成功后根据绑定入口决定直接结束该Activity，或者跳转到登录界面
 				if(Config.BIND == Config.BIND_PAY) {

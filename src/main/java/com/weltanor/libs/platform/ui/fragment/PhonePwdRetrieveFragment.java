@@ -114,11 +114,11 @@ public class PhonePwdRetrieveFragment extends BaseFragment {
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (getActivity() == null) return;// 界面已离开
-			String success;
+			String toastText;
 			switch (msg.what) {
 			case MSG_SEND_CODE_SUCCESS:
-				success = ResUtils.getString("send_verify_code_success", getActivity());
-				CommonUtils.showToast(getActivity(), success);
+				toastText = ResUtils.getString("send_verify_code_success", getActivity());
+				CommonUtils.showToast(getActivity(), toastText);
 				break;
 			case MSG_SEND_CODE_FAIL:
 				CommonUtils.showToast(getActivity(), msg.obj.toString());
@@ -133,8 +133,8 @@ public class PhonePwdRetrieveFragment extends BaseFragment {
 				break;
 			case MSG_RESPONSE_NULL:
 				dismissLoadingDialog();
-				success = ResUtils.getString("server_exception", getActivity());
-				CommonUtils.showToast(getActivity(), success);
+				toastText = ResUtils.getString("server_exception", getActivity());
+				CommonUtils.showToast(getActivity(), toastText);
 				break;
 			}
 		}

@@ -124,15 +124,15 @@ public class PhoneRegisterFragment extends BaseFragment {
 			if (isCodeOk)
 				tvVerifyCodeError.setVisibility(View.GONE);
 			if (!cbAgree.isChecked()) {
-				String success = ResUtils.getString("please_agree_disclaimer", getActivity());
-				CommonUtils.showToast(getActivity(), success);
+				String agreeDisclaimer = ResUtils.getString("please_agree_disclaimer", getActivity());
+				CommonUtils.showToast(getActivity(), agreeDisclaimer);
 				return;
 			}
 			if (isNumOK && isCodeOk) {
 				resetErrorTextView();
 				if (CommonUtils.isFastClick()) {
-					String success = ResUtils.getString("please_do_not_click_repeat", getActivity());
-					CommonUtils.showToast(getActivity(), success);
+					String dontClickRepeat = ResUtils.getString("please_do_not_click_repeat", getActivity());
+					CommonUtils.showToast(getActivity(), dontClickRepeat);
 				} else {
 					CommonUtils.hideSoftKeyboard(getActivity());
 					new CheckVerifyAsyncTask()
@@ -169,8 +169,8 @@ public class PhoneRegisterFragment extends BaseFragment {
 			dismissLoadingDialog();
 			if (getActivity() == null) return;// 界面已离开
 			if (null == result) {
-				String success = ResUtils.getString("server_exception", getActivity());
-				CommonUtils.showToast(getActivity(), success);
+				String serverException = ResUtils.getString("server_exception", getActivity());
+				CommonUtils.showToast(getActivity(), serverException);
 				return;
 			}
 
@@ -243,10 +243,10 @@ public class PhoneRegisterFragment extends BaseFragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (getActivity() == null) return;// 界面已离开
-			String success;
+			String toastText;
 			if (null == result) {
-				success = ResUtils.getString("server_exception", getActivity());
-				CommonUtils.showToast(getActivity(), success);
+				toastText = ResUtils.getString("server_exception", getActivity());
+				CommonUtils.showToast(getActivity(), toastText);
 				return;
 			}
 
@@ -276,8 +276,8 @@ public class PhoneRegisterFragment extends BaseFragment {
 				if (isVerify && MD5.getMD5(verify).equals(sign)
 						&& random.equals(SendCodeCons.getSendCodeCons().getRandom())) {
 					CommonUtils.countDown(getActivity(), btnSendVerifyCode);
-					success = ResUtils.getString("send_verify_code_success", getActivity());
-					CommonUtils.showToast(getActivity(), success);
+					toastText = ResUtils.getString("send_verify_code_success", getActivity());
+					CommonUtils.showToast(getActivity(), toastText);
 				}
 			}
 		}
