@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity{
 	LinearLayout llUserList;
 
 	
-	private User user;; 
+	private User user;
 	
 	private boolean isLogining = false;
 	

@@ -213,7 +213,7 @@ public class PhoneNumBindActivity extends BaseActivity {
     protected final int MSG_SEND_CODE_FAIL = 2;
     protected final int MSG_BIND_SUCCESS = 3;
     protected final int MSG_BIND_FAIL = 4;
-    @SuppressLint({"HandlerLeak", "HandlerLeak"})
+    @SuppressLint("HandlerLeak")
     Handler myHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {

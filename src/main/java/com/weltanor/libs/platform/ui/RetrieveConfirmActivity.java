@@ -120,7 +120,7 @@ public class RetrieveConfirmActivity extends BaseActivity {
 	}
 
 	@SuppressLint("HandlerLeak") Handler myHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			dismissLoadingDialog();
 			switch (msg.what) {
 			case MSG_RESET_SUCCESS:

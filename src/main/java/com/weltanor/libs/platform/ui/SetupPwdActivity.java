@@ -116,7 +116,7 @@ public class SetupPwdActivity extends BaseActivity {
 				tvPwd2Error.setText("前后输入的密码不一致");
 			}
 			if (isPwd1Ok && isPwd2Ok && isTwoPwdEqulas) {
-				new SetupPwdActivity.RegisterAsyncTask().execute("https://sdk.example:8888/sdk/android/registerphone");
+				new RegisterAsyncTask().execute("https://sdk.example:8888/sdk/android/registerphone");
 			}
 		}
 	};
@@ -134,9 +134,8 @@ public class SetupPwdActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			String url = params[0];
-			RequestBody requestBody = null;
 			password = etPwd1.getText().toString();
-			requestBody = RegisterCons.getCons().getPhoneRegisterRequestBody(context, phoneNum, verifyCode, password);
+			RequestBody requestBody = RegisterCons.getCons().getPhoneRegisterRequestBody(context, phoneNum, verifyCode, password);
 			String result = NetRequest.getRequest().post(context, url, requestBody);
 			LogUtils.e("注册：" + result);
 			return result;

@@ -41,7 +41,7 @@ public class YibaoPayActivity extends BaseActivity {
 				}else if(keyCode==KeyEvent.KEYCODE_BACK){
 					sendBroadcast(new Intent("closePayAct"));
 					finish();
-				};
+				}
 				return super.onKeyDown(keyCode, event);
 			};
 		};

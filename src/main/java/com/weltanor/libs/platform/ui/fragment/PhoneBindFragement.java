@@ -108,8 +108,7 @@ public class PhoneBindFragement extends BaseFragment {
 			String phone = etPhoneNum.getText().toString();
 			//检测手机号是否正确
 			boolean isNumOK = CommonUtils.checkPhoneNum(phone, tvPhoneNumError);
-			boolean isOK = isNumOK;
-			if(isOK) {
+			if(isNumOK) {
 				resetErrorTextView();
 				sendIdentifyingCode();
 			}

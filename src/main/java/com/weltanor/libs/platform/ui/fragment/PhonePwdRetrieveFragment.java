@@ -67,8 +67,7 @@ public class PhonePwdRetrieveFragment extends BaseFragment {
 	View.OnClickListener sendVerifyCode = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			boolean isNumOk;
-			isNumOk = CommonUtils.checkPhoneNum(etPhoneNum.getText().toString(), tvPhoneNumError);
+			boolean isNumOk = CommonUtils.checkPhoneNum(etPhoneNum.getText().toString(), tvPhoneNumError);
 			if (isNumOk) {
 				resetErrorTextView();
 				CommonUtils.hideSoftKeyboard(getActivity());

@@ -103,9 +103,8 @@ public class PhoneRegisterFragment extends BaseFragment {
 	View.OnClickListener sendVerifyCode = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			boolean isNumOK;
 			String phone = etPhoneNum.getText().toString();
-			isNumOK = CommonUtils.checkPhoneNum(phone, tvPhoneNumError);
+			boolean isNumOK = CommonUtils.checkPhoneNum(phone, tvPhoneNumError);
 			if (isNumOK) {
 				resetErrorTextView();
 				sendIdentifyingCode();
@@ -136,7 +135,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 				} else {
 					CommonUtils.hideSoftKeyboard(getActivity());
 					new CheckVerifyAsyncTask()
-							.execute(new String[] { "https://sdk.example:8888/sdk/android/verifysmscode" });
+							.execute("https://sdk.example:8888/sdk/android/verifysmscode");
 				}
 			}
 		}
@@ -223,7 +222,7 @@ public class PhoneRegisterFragment extends BaseFragment {
 	}
 
 	private void sendIdentifyingCode() {
-		new SendVerifyAsyncTask().execute(new String[] { "https://sdk.example:8888/sdk/android/getsmscode" });
+		new SendVerifyAsyncTask().execute("https://sdk.example:8888/sdk/android/getsmscode");
 	}
 
 	class SendVerifyAsyncTask extends AsyncTask<String, Void, String> {

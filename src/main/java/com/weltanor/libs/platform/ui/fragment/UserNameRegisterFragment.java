@@ -165,7 +165,7 @@ public class UserNameRegisterFragment extends BaseFragment {
 
 	@SuppressLint("HandlerLeak")
 	Handler myHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			dismissLoadingDialog();
 			if (getActivity() == null) return;// 界面已离开
 			switch (msg.what) {
