@@ -206,9 +206,6 @@ public class LoginActivity extends BaseActivity{
 				return;
 			}
 
-			if(!Config.isLogout){
-			}
-
 			showUserLoadingDialog();
 		}
 	}
